@@ -1,0 +1,9 @@
+package com.selvomex.json.me;
+
+/**
+ * Implemented by objects that supply their own JSON text.
+ */
+public interface JSONString
+{
+    public String toJSONString();
+}
