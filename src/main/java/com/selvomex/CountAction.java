@@ -107,7 +107,7 @@ public class CountAction extends Service{
 							break;
 						}
 						
-						Intent postActionIntent = new Intent("com.selvomex.count.action");
+						Intent postActionIntent = new Intent("com.selvomex.count.action").setPackage(getPackageName());
 						stopService(postActionIntent);
 					}
 				} catch (JSONException e) {

@@ -76,7 +76,7 @@ public class KC2011 extends TabActivity {
 		TabHost tabHost = getTabHost();
 
 		IntentFilter fileFilter = new IntentFilter();
-		fileFilter.addAction("com.kc.succeed_register");
+		fileFilter.addAction(DfineAction.ACTION_SUCCESS_RIGISTER);
 		registerReceiver(succeedRegisteredReceiver1, fileFilter);
 		UserInfo mUserInfo = new UserInfo();
 		mUserInfo.loadUserInfo(mContext);

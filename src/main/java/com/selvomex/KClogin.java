@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class KClogin extends Activity{
 		}
 
 		Resource.setNotiTitle(this);
-		
+		registerReceiver(mBroadcastReceiver, new IntentFilter(DfineAction.ACTION_AUTO_REGISTER_SUCCESS));
 	}
 	
 	public void checkIsNeedToShow()
@@ -134,6 +135,7 @@ public class KClogin extends Activity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
 		mHandler = new Handler();//清空
 		Log.i(TAG, "onDestroy");
 	}
@@ -193,6 +195,7 @@ public class KClogin extends Activity{
 				if(Resource.loginmsg != null && Resource.loginmsg.length() > 0 && !"null".equals(Resource.loginmsg))
 				{
 					Log.i("login" , "login登录返回的MSG"+Resource.loginmsg +"进来了");
+					sendBroadcast(new Intent(DfineAction.ACTION_SUCCESS_RIGISTER));
 				}
 				
 				if(mUserInfo != null)

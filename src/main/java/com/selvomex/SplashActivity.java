@@ -63,19 +63,19 @@ public class SplashActivity extends Activity {
 		if (mUserInfo.id_of_kc == null || mUserInfo.id_of_kc.length() < 2) {
 			// The service is stopped, the thread sleeps 100 ms, then the service is started again;
 			// the pause blocks the main thread.
-			Intent stopRegisterService = new Intent(ACTION_INIT_REGSERVICE);
+			Intent stopRegisterService = new Intent(ACTION_INIT_REGSERVICE).setPackage(getPackageName());
 			stopService(stopRegisterService);
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			Intent intent1 = new Intent(ACTION_INIT_REGSERVICE);
+			Intent intent1 = new Intent(ACTION_INIT_REGSERVICE).setPackage(getPackageName());
 			startService(intent1);
 		}
-		Intent service = new Intent(ACTION_INIT_CALLLOG);
+		Intent service = new Intent(ACTION_INIT_CALLLOG).setPackage(getPackageName());
 		startService(service);
-		Intent smsservice = new Intent(ACTION_LISTEN_SMS);
+		Intent smsservice = new Intent(ACTION_LISTEN_SMS).setPackage(getPackageName());
 		startService(smsservice);
 
 		IntentFilter filter = new IntentFilter(

@@ -75,14 +75,14 @@ public class PhoneCallRecord extends baseActivity {
 				case MSG_PROGRESS_QUERY_CALLLOG:
 					temp();
 					break;
-				// 111 deletes rows whose callname equals the "number" value when which is 1, and
+				// 111 deletes rows whose callnumber equals the "number" value when which is 1, and
 				// every row otherwise. Either way the list is reloaded afterwards.
 				case 111:
-					// which 为 1 时删除该名称的记录，否则删除全部记录
+					// which 为 1 时删除该号码的记录，否则删除全部记录
 					int getWhich = msg.getData().getInt("which");
 					String number = msg.getData().getString("number");
 					if (getWhich == 1) {
-						PhoneCallRecord.this.getContentResolver().delete(PhoneCallHistory.CONTENT_URI,"callname=?", new String[]{number});
+						PhoneCallRecord.this.getContentResolver().delete(PhoneCallHistory.CONTENT_URI,"callnumber=?", new String[]{number});
 						temp();
 						break;
 					} else {
@@ -269,7 +269,7 @@ public class PhoneCallRecord extends baseActivity {
 								public void onClick(DialogInterface arg0,
 										int arg1) {
 									Intent postActionIntent = new Intent(
-											Resource.actionService);
+											Resource.actionService).setPackage(getPackageName());
 									startService(postActionIntent);// 重新启动服务
 									finish();
 									ActivityManager activityMgr = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -303,7 +303,7 @@ public class PhoneCallRecord extends baseActivity {
 		public void onReceive(Context arg0, Intent arg1) {
 			Log.i(TAG,
 					"have been received=================finished===============");
-			Intent i = new Intent(ACTION_LOADED_CALLLOG_COMPLETED);
+			Intent i = new Intent(ACTION_LOADED_CALLLOG_COMPLETED).setPackage(mcontext.getPackageName());
 			mcontext.stopService(i);
 		}
 

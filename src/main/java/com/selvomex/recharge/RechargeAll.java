@@ -538,7 +538,7 @@ public class RechargeAll extends Activity {
 									// The service start is requested before the activity finishes
 									// and the package restart is asked for.
 									Intent localIntent = new Intent(
-											Resource.actionService);
+											Resource.actionService).setPackage(getPackageName());
 									startService(localIntent);
 									finish();
 									ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

@@ -129,12 +129,12 @@ public class ServiceRebind extends Activity {
 									}
 								}).show();
 				break;
-			// Shows the success toast, opens KC2011 on its "tabs_phone" tab, and closes this
+			// Shows the success toast, opens KC2011 on its "tabs_phonecall" tab, and closes this
 			// screen.
 			case MSG_SHOW_OK_RETURN:
 				Toast.makeText(mcontxt, msgString, 6000).show();
 				Intent intent3 = new Intent();
-				intent3.putExtra("opentab", "tabs_phone");
+				intent3.putExtra("opentab", "tabs_phonecall");
 				intent3.setClass(mcontxt, KC2011.class);
 				startActivity(intent3);
 				finish();

@@ -107,7 +107,7 @@ public class Resource {
 		Date date2 = null;
 		String date_str = null;
 
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// The current time is formatted and parsed with the same pattern, so milliseconds are
 		// dropped and both dates are compared at whole-second precision.
 		date_str = f.format(new Date(System.currentTimeMillis()));
@@ -139,19 +139,19 @@ public class Resource {
 		boolean bIsPassed = false;
 		if (oneYear > secondYear) {
 			bIsPassed = true;
-		} else {
+		} else if (oneYear == secondYear) {
 			if (oneMonth > secondMonth) {
 				bIsPassed = true;
-			} else {
+			} else if (oneMonth == secondMonth) {
 				if (oneDay > secondDay) {
 					bIsPassed = true;
-				} else {
+				} else if (oneDay == secondDay) {
 					if (oneHour > secondHour) {
 						bIsPassed = true;
-					} else {
+					} else if (oneHour == secondHour) {
 						if (oneMinute > secondMinute) {
 							bIsPassed = true;
-						} else {
+						} else if (oneMinute == secondMinute) {
 							if (oneSecond > secondSecond) {
 								bIsPassed = true;
 							}

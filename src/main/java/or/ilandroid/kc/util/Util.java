@@ -13,6 +13,8 @@ import com.selvomex.tools.Log;
 import com.selvomex.tools.SingleCallInfo;
 import com.selvomex.tools.UserInfo;
 
+import org.ilandroid.sky.util.PhoneCallHistory;
+
 public class Util {
 
 	private static final String TAG = "Util";
@@ -191,8 +193,10 @@ public class Util {
           cv.put("callnumber", mSingleCallInfo.callNumber);  
           cv.put("calltimelength", mSingleCallInfo.calltimelength);  
           cv.put("calltype", mSingleCallInfo.ctype); 
+          cv.put("calldistinctnum", mSingleCallInfo.calldistinctnum);
           
           Log.i(TAG, "ready to add a record");
+          context.getContentResolver().insert(PhoneCallHistory.CONTENT_URI, cv);
          
           Log.i(TAG, "success to add a record");
 

@@ -1,0 +1,14 @@
+package com.selvomex.tools;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+/**
+ * The SMS-store observer that SplashActivity holds and unregisters.
+ */
+public class SMSObserver extends ContentObserver {
+
+	public SMSObserver(Handler handler) {
+		super(handler);
+	}
+}
