@@ -687,7 +687,11 @@ public class KC2011 extends TabActivity {
 							m_NotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							m_NotificationManager.cancelAll();
 							m_NotificationManager.notify(0, m_Notification);
-							Resource.setNotiTitle(this);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Resource.setNotiTitle(KC2011.this);
+								}
+							});
 							Log.i(TAG, "show notification");
 								}
 						}
