@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvomex.AppTestBase;
-import com.selvomex.KClogin;
 import com.selvomex.R;
 import com.selvomex.RowsProvider;
 import com.selvomex.phone.CallScreenActivity;
@@ -22,7 +21,6 @@ import com.selvomex.tools.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import com.selvomex.AppTestBase;
 import com.selvomex.KClogin;
 import com.selvomex.R;
+import com.selvomex.RowsProvider;
 
 import org.ilandroid.sky.util.PhoneCallHistory;
 import org.junit.Test;
@@ -60,13 +63,21 @@ public class DialTest extends AppTestBase {
     public void loggedInDialRequestsTheCallbackAndRecordsIt() {
         stub.addAccount("8000001", "123456", "13800138000", 10);
         loggedIn("8000001", "123456", "13800138000");
+        ContentValues contact = new ContentValues();
+        contact.put("display_name", "李雷");
+        contact.put("data1", "13912345678");
+        Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY)
+                .insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
         Intent intent = dial("13912345678");
         assertEquals(CallScreenActivity.class.getName(), intent.getComponent().getClassName());
         CallScreenActivity screen = callScreen(intent);
+        assertEquals("李雷", text(screen, R.id.calling_name));
         assertEquals(app.getString(R.string.callrequestok, "13800138000"), text(screen, R.id.calling_text));
         Cursor records = app.getContentResolver().query(PhoneCallHistory.CONTENT_URI, null,
                 "callnumber=?", new String[] { "13912345678" }, null);
         assertEquals(1, records.getCount());
+        records.moveToFirst();
+        assertEquals("李雷", records.getString(records.getColumnIndexOrThrow("callname")));
         records.close();
     }
 
