@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
 
@@ -29,7 +27,6 @@ import com.selvomex.ui.AcountManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,11 +38,6 @@ public class MenuTest extends AppTestBase {
         Intent intent = nextStarted();
         return intent.getComponent() != null ? intent.getComponent().getClassName()
                 : intent.getAction() + " " + intent.getData();
-    }
-
-    private void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -72,14 +64,14 @@ public class MenuTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL + " tel:02055550199", started(kc, KC2011.MENU_SEVICE));
         shadowOf(kc).clickMenuItem(KC2011.MENU_UPGRADE);
         assertEquals("是否现在就升级？", dialogMessage());
-        ok();
+        confirm();
         assertEquals("修正了已知问题", dialogMessage());
-        ok();
+        confirm();
         assertEquals("http://update.example/rm.apk", nextStarted().getDataString());
 
         shadowOf(kc).clickMenuItem(KC2011.MENU_QUIT);
         assertEquals(app.getString(R.string.quitask), dialogMessage());
-        ok();
+        confirm();
         assertTrue(kc.isFinishing());
     }
 

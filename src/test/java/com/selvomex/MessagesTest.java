@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selvomex.recharge.RechargeAll;
@@ -100,8 +99,8 @@ public class MessagesTest extends AppTestBase {
         stub.loginMessage = "本周充值送话费";
         Robolectric.buildActivity(KC2011.class).setup();
         KClogin login = Robolectric.buildActivity(KClogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.e_acount)).setText("8000001");
-        ((EditText) login.findViewById(R.id.e_pwd)).setText("123456");
+        type(login, R.id.e_acount, "8000001");
+        type(login, R.id.e_pwd, "123456");
         login.findViewById(R.id.e_login).performClick();
         awaitApp();
         assertEquals("本周充值送话费", dialogMessage());

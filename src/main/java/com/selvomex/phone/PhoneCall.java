@@ -30,7 +30,7 @@ public class PhoneCall extends Activity {
 		mNumber.setText(Resource.inComingPhoneNumber);
 		findViewById(R.id.call_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				call(mNumber.getText().toString().replaceAll("[- ]", ""));
+				call(mNumber.getText().toString().trim());
 			}
 		});
 	}

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 
 import com.selvomex.AppTestBase;
 import com.selvomex.KClogin;
@@ -48,7 +47,7 @@ public class DialTest extends AppTestBase {
 
     private Intent dial(String number) {
         PhoneCall tab = Robolectric.buildActivity(PhoneCall.class).setup().get();
-        ((EditText) tab.findViewById(R.id.phone_number)).setText(number);
+        type(tab, R.id.phone_number, number);
         tab.findViewById(R.id.call_button).performClick();
         return nextStarted();
     }
@@ -120,8 +119,8 @@ public class DialTest extends AppTestBase {
         Intent intent = dial("13912345678");
         assertEquals(KClogin.class.getName(), intent.getComponent().getClassName());
         KClogin login = Robolectric.buildActivity(KClogin.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.e_acount)).setText("8000001");
-        ((EditText) login.findViewById(R.id.e_pwd)).setText("123456");
+        type(login, R.id.e_acount, "8000001");
+        type(login, R.id.e_pwd, "123456");
         login.findViewById(R.id.e_login).performClick();
         awaitApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
