@@ -9,7 +9,7 @@ public class NetWorkTools {
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager connMng = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInf = connMng == null ? null : connMng.getActiveNetworkInfo();
+		NetworkInfo netInf = connMng.getActiveNetworkInfo();
 		return netInf != null && netInf.isConnected();
 	}
 }

@@ -25,8 +25,7 @@ public class UpdateAPK {
 	public void DowndloadThread(final String url) {
 		new Thread(new Runnable() {
 			public void run() {
-				File apk = new File(mContext.getExternalCacheDir() != null ? mContext
-						.getExternalCacheDir() : mContext.getCacheDir(), "update.apk");
+				File apk = new File(mContext.getExternalCacheDir(), "update.apk");
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);

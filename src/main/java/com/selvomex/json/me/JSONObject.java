@@ -16,8 +16,6 @@ public class JSONObject {
             json = new org.json.JSONObject(text);
         } catch (org.json.JSONException e) {
             throw new JSONException(e.getMessage());
-        } catch (NullPointerException e) {
-            throw new JSONException("no JSON text");
         }
     }
 
