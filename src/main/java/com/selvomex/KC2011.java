@@ -714,6 +714,9 @@ public class KC2011 extends TabActivity {
 					Resource.RupdateUrl = gObjtemp.toString();
 					if (null != Resource.RupdateUrl) {
 						int len = Resource.RupdateUrl.length();
+						if (len > 5) {
+							mHandler.sendEmptyMessage(MSG_UPDATE);
+						}
 					}
 
 				}

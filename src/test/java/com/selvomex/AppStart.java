@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -78,9 +78,11 @@ public class AppStart {
             System.out.println("notification: " + n.tickerText + " - "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            AlertDialog dialog = (AlertDialog) shown;
+            if (dialog.isShowing()) {
+                System.out.println("dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.selvomex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.selvomex.recharge.RechargeAll;
@@ -20,6 +22,8 @@ import org.ilandroid.sky.util.Notice;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 public class MessagesTest extends AppTestBase {
@@ -59,6 +63,26 @@ public class MessagesTest extends AppTestBase {
                 .getString(Resource.PREFS_VIP_VLAUES, ""));
         assertEquals(stub.favourableInfo, text(Robolectric.buildActivity(ServiceFavourable.class).setup().get(), R.id.tips));
         assertEquals(stub.payInfo, text(Robolectric.buildActivity(RechargeAll.class).setup().get(), R.id.showpackinfo));
+    }
+
+    @Test
+    public void anUpdateAddressOnTheServiceBringsThePromptWhichDownloadsAndOpensTheApk() throws Exception {
+        Robolectric.buildActivity(KC2011.class).setup();
+        awaitApp();
+        assertNull(dialogMessage());
+
+        stub.updateAddress = "http://mobile.service.example:2011/update/rm.apk";
+        stub.updateFile = "apk bytes".getBytes("UTF-8");
+        Robolectric.buildActivity(KC2011.class).setup();
+        awaitApp();
+        assertEquals("检测到新版本，是否现在就升级？", dialogMessage());
+        confirm();
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(app.getExternalCacheDir(), "update.apk");
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("apk bytes", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 
     @Test
