@@ -2,11 +2,15 @@ package com.selvomex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -24,6 +28,8 @@ import com.selvomex.tools.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -91,6 +97,15 @@ public class AccountTest extends AppTestBase {
         type(getPwd, R.id.e_acount, "13700137000");
         click(getPwd, R.id.e_login);
         assertEquals("请求失败！手机尚未注册！", dialogMessage());
+
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        ActivityController<ServiceGetPwd> left = Robolectric.buildActivity(ServiceGetPwd.class).setup();
+        type(left.get(), R.id.e_acount, "13800138000");
+        left.get().findViewById(R.id.e_login).performClick();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        awaitApp();
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -125,6 +140,11 @@ public class AccountTest extends AppTestBase {
         ServiceQueryMoney money = open(ServiceQueryMoney.class);
         awaitApp();
         assertEquals("查询余额\n\n您的余额为10元", text(money, R.id.tips));
+        click(money, R.id.e_packageinfo);
+        Uri bill = nextStarted().getData();
+        assertEquals("https", bill.getScheme());
+        assertEquals("8000001", bill.getQueryParameter("kc"));
+        assertNull(bill.getQueryParameter("pwd"));
         click(money, R.id.e_register);
         Intent main = nextStarted();
         assertEquals("tabs_recharge", main.getStringExtra("opentab"));

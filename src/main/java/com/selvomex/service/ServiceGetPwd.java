@@ -82,6 +82,10 @@ public class ServiceGetPwd extends Activity{
 	 */
 	Handler mHandler = new Handler(){
 			public void handleMessage(Message msg) {
+				// A screen the user has already left shows no dialog.
+				if (isFinishing()) {
+					return;
+				}
 				switch (msg.what) {
 					case MSG_SHOW_HANDLE2:
 						// msgString is written by the worker just before sendMessage, and this

@@ -224,8 +224,10 @@ public class ServiceQueryMoney  extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mTextView_tips.setText("查询出错!");
 				} catch (Exception e) {
 					e.printStackTrace();
+					mTextView_tips.setText("查询出错!");
 				}
 			} else {
 				mTextView_tips.setText(R.string.querynetworkerror);
@@ -259,10 +261,11 @@ public class ServiceQueryMoney  extends Activity{
 			String gPWDmd5;
 			mmd5Test = new MD5();
 			gPWDmd5 = mmd5Test.md5(id + pwd);
-			String urlTo = "http://wap.callservice.example/mbill.php?act=bill";
-			urlTo += "&kc=" + id + "&pwd=" + pwd + "&sign=" + gPWDmd5;
+			// The sign proves the password, so the password itself stays out of the address.
+			String urlTo = "https://wap.callservice.example/mbill.php?act=bill";
+			urlTo += "&kc=" + id + "&sign=" + gPWDmd5;
 			// log the address without the credentials
-			Log.i(TAG, "urlTo=" + urlTo.substring(0, urlTo.indexOf("&pwd=")));
+			Log.i(TAG, "urlTo=" + urlTo.substring(0, urlTo.indexOf("&sign=")));
 			Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(urlTo));
 			try {
 				startActivity(browser);

@@ -67,7 +67,7 @@ public class ServiceRebind extends Activity {
 		// finish() does not return from onCreate, so the view setup below still runs before the
 		// activity closes.
 		if (mUserInfo.id_of_kc == null) {
-			Toast.makeText(this, "绑定手机请先登录!", 6000).show();
+			Toast.makeText(this, "绑定手机请先登录!", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(this, KClogin.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -114,6 +114,10 @@ public class ServiceRebind extends Activity {
 	@SuppressWarnings("deprecation")
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A screen the user has already left shows no dialog.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_SHOW_DIALOG:
 				new AlertDialog.Builder(mcontxt)
@@ -132,7 +136,7 @@ public class ServiceRebind extends Activity {
 			// Shows the success toast, opens KC2011 on its "tabs_phonecall" tab, and closes this
 			// screen.
 			case MSG_SHOW_OK_RETURN:
-				Toast.makeText(mcontxt, msgString, 6000).show();
+				Toast.makeText(mcontxt, msgString, Toast.LENGTH_LONG).show();
 				Intent intent3 = new Intent();
 				intent3.putExtra("opentab", "tabs_phonecall");
 				intent3.setClass(mcontxt, KC2011.class);

@@ -82,6 +82,10 @@ public class ServiceRegister extends Activity {
 	@SuppressWarnings("deprecation")
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A screen the user has already left shows no dialog.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_SHOW_DIALOG:
 				new AlertDialog.Builder(mcontxt)

@@ -46,9 +46,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    	 try
 	  	    {
 	  	    	Log.i(TAG, "onUpgrade....mtable="+mtable);
-	  	    	db.execSQL("DROP TABLE "+mtable);
+	  	    	db.execSQL("DROP TABLE IF EXISTS "+mtable);
 	  	    	Log.i(TAG, "onUpgrade....mtable=kccallrecord");
-	  	    	db.execSQL("DROP TABLE kccallrecord");
+	  	    	db.execSQL("DROP TABLE IF EXISTS kccallrecord");
 	  	    }
 	  	    catch(Exception e)
 	  	    {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.net.Uri;
 import android.util.Log;
 
 import com.selvomex.json.me.JSONException;
@@ -533,10 +534,10 @@ public class HttpTools
 		int gResult = -1;
 		String Getinvite = "";
 		//读取assets目录下的config.properties获取渠道号
-		try {
+		try (InputStream in = mcontext.getAssets().open("config.properties")) {
 
 		    Properties properties = new Properties();
-		    properties.load(mcontext.getAssets().open("config.properties"));
+		    properties.load(in);
 		    Getinvite = properties.getProperty("inviete");
 		    Log.d(TAG, "Getinvite: " + Getinvite);
 		} catch (Exception e) {
@@ -586,7 +587,7 @@ public class HttpTools
 		String gSign = mMD5.md5(acoun + key);
 		String newurl = "src=55&kcid=" + acoun + "&paytype=" + paytype
 				+ "&goodstype=" + goodstype + "&money=" + money + "&cardno="
-				+ cardno + "&cardpwd=" + cardpwd + "&sign=" + gSign + "&pv="
+				+ Uri.encode(cardno) + "&cardpwd=" + Uri.encode(cardpwd) + "&sign=" + gSign + "&pv="
 				+ pv + "&v=" + v + "&buynum=" + mSum;
 		String RealUrl = url + newurl;
 		Log.i(TAG, "URL=" + url);
