@@ -69,6 +69,7 @@ public class CountAction extends Service{
 		
 		String url =  "http://stats.example:2011/mobile/action_statistics";
 		
+		boolean bUploaded = false;
 		//检查网络
 		HttpTools mleon = new HttpTools();
 		//开启post请求
@@ -85,6 +86,7 @@ public class CountAction extends Service{
 						case 0:
 							Log.i(TAG, "上传成功！");
 							Resource.allJsonArrayObject = new JSONArray();
+							bUploaded = true;
 							break;
 						case -1:
 							Log.i(TAG, "参数不完整！");
@@ -122,15 +124,22 @@ public class CountAction extends Service{
 			e.printStackTrace();
 		}
 		
-		return false;
+		return bUploaded;
 	}
 	
 	@Override
 	public void onCreate() {
-		UserInfo mUserInfo = new UserInfo();
+		final UserInfo mUserInfo = new UserInfo();
 		mUserInfo.loadUserInfo(mContext);
 		
-		postcountAction( mUserInfo);
+		// The upload goes over the network, so it runs off the main thread; the service stops
+		// once it is done, whatever the answer.
+		new Thread() {
+			public void run() {
+				postcountAction( mUserInfo);
+				stopSelf();
+			}
+		}.start();
 		
 		super.onCreate();
 

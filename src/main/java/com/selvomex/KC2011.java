@@ -42,6 +42,7 @@ import com.selvomex.tools.UpdateAPK;
 import com.selvomex.tools.UserInfo;
 import com.selvomex.ui.AcountManager;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import or.ilandroid.kc.util.Util;
@@ -241,9 +242,9 @@ public class KC2011 extends TabActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		String Gversionforqq = "no";
-        try {
+        try (InputStream in = getAssets().open("config.properties")) {
             Properties properties = new Properties();
-            properties.load(getAssets().open("config.properties"));
+            properties.load(in);
             Gversionforqq = properties.getProperty("versionforqq", "no");
             Log.d(TAG, "Gversionforqq: " + Gversionforqq);
         } catch (Exception e) {
@@ -506,9 +507,9 @@ public class KC2011 extends TabActivity {
 		String msgBody = null;
 		String msgID = null;
 		String str2=null;
-		try {
+		try (InputStream in = getAssets().open("config.properties")) {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			properties.load(in);
 			Gpartner = properties.getProperty("partner", "kc");
 			String Ginvite=properties.getProperty("inviete", "123456");
             String Gv=properties.getProperty("versionCode", "1.6.2");
@@ -614,9 +615,11 @@ public class KC2011 extends TabActivity {
 							Log.i(TAG, "url=" + url);
 							String gpengmsgContent;
 							Log.i(TAG, "ready to 111111111111111");
-							Log.i(TAG, "JSONObject=" + jObjMSG.toString());
+							Log.i(TAG, "JSONObject=" + jObjMSG);
 
-							try {
+							// A failed request leaves only the dialog out; the message is still
+							// stored and notified, and the fields after the list still apply.
+							if (jObjMSG != null) try {
 								gObjtemp = jObjMSG.get("result");
 								int gresult1 = Integer.valueOf(gObjtemp
 										.toString());
@@ -626,7 +629,9 @@ public class KC2011 extends TabActivity {
 									gpengmsgContent = gObj.toString();
 
 									 Properties properties = new Properties();
-									                properties.load(getAssets().open("config.properties"));
+									                try (InputStream in = getAssets().open("config.properties")) {
+									                    properties.load(in);
+									                }
 									               Resource.needshownotices=properties.getProperty("needshownotice", "yes");
 										if(!"no".equals(Resource.needshownotices)){
 											Message msg=new Message();
@@ -681,7 +686,9 @@ public class KC2011 extends TabActivity {
 									msgBody, m_PendingIntent);
 							/* 获取NotificationManager */
 							 Properties properties = new Properties();
-								                properties.load(getAssets().open("config.properties"));
+								                try (InputStream in = getAssets().open("config.properties")) {
+								                    properties.load(in);
+								                }
 								               Resource.needshownotices=properties.getProperty("needshownotice", "yes");
 								if(!"no".equals(Resource.needshownotices)){
 							m_NotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

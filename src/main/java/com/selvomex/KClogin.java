@@ -136,6 +136,7 @@ public class KClogin extends Activity{
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = new Handler();//清空
 		Log.i(TAG, "onDestroy");
 	}
@@ -348,6 +349,8 @@ public class KClogin extends Activity{
 				break;
 			case MSG_LOGIN_FAIL:
 				mProgress.dismiss();
+				// The next tap on login makes and shows a new one.
+				mProgress = null;
 				
 				if(mContxt != null)
 				{

@@ -103,9 +103,8 @@ public class SplashActivity extends Activity {
 		// The default "no" is kept when the asset is missing or unreadable; only the exact value
 		// "yes" counts.
 		String Gversionforqq = "no";
-		try {
+		try (InputStream inputStream = this.getAssets().open("config.properties")) {
 			Properties properties = new Properties();
-			InputStream inputStream = this.getAssets().open("config.properties");
 			properties.load(inputStream);
 			Gversionforqq = properties.getProperty("versionforqq", "no");
 		} catch (Exception e) {
@@ -155,6 +154,7 @@ public class SplashActivity extends Activity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		mAutoResgisterHandler.removeCallbacksAndMessages(null);
 		mAutoResgisterHandler = new Handler();
 		mSMSObserver = null;
 		contentResolver = null;
@@ -242,7 +242,8 @@ public class SplashActivity extends Activity {
 				if (delayBundle != null) {
 					// A missing "tm" reads as 0, which launches with no delay.
 					int tm = delayBundle.getInt("tm");
-					Handler delayHandler = new Handler();
+					// Posted on this handler, whose queue onDestroy clears.
+					Handler delayHandler = this;
 					delayHandler.postDelayed(new splashhandler(), tm);
 				}
 			}

@@ -29,9 +29,11 @@ import com.selvomex.tools.UserInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 public class AccountTest extends AppTestBase {
 
@@ -210,12 +212,30 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void statisticsAreUploadedAndCleared() {
+    public void statisticsAreUploadedOffTheMainThreadAndCleared() throws Exception {
         stub.addAccount("8000001", "123456", "13800138000", 10);
         loggedIn("8000001", "123456", "13800138000");
         Resource.allJsonArrayObject = new JSONArray();
         Resource.appendJsonAction(1001, 7L);
-        Robolectric.buildService(CountAction.class).create();
+        ServiceController<CountAction> service = Robolectric.buildService(CountAction.class);
+        // The stand-in answers one request at a time; while it is held, the upload waits for it.
+        CountDownLatch held = new CountDownLatch(1);
+        Thread busy = new Thread(() -> {
+            synchronized (stub) {
+                held.countDown();
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        busy.start();
+        held.await();
+        service.create();
+        assertTrue(stub.statistics.isEmpty());
+        busy.join();
+        awaitApp();
         assertEquals("{\"AList\":[{\"A\":1001,\"T\":7}]}", stub.statistics.get(0));
         assertEquals(0, Resource.allJsonArrayObject.length());
     }

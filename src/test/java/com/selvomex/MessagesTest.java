@@ -66,6 +66,15 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedMessageRequestStillStoresTheMessageAndKeepsTheServiceInfo() {
+        stub.messages.add(new ServiceStub.Message("1", "春节优惠", "春节期间通话八折。"));
+        stub.messageRequestFails = true;
+        assertEquals(1, startMainScreen().size());
+        assertEquals("春节优惠;", stored("messagebody"));
+        assertEquals(stub.servicePhone, Resource.RserviceNumber);
+    }
+
+    @Test
     public void anUpdateAddressOnTheServiceBringsThePromptWhichDownloadsAndOpensTheApk() throws Exception {
         Robolectric.buildActivity(KC2011.class).setup();
         awaitApp();
