@@ -108,6 +108,10 @@ public class MenuTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto", sms.getData().getScheme());
         assertEquals(app.getString(R.string.friendrecomandSms, "8000001"), sms.getStringExtra("sms_body"));
+        // A tablet with no SMS app: the tap changes nothing.
+        shadowOf(app).checkActivities(true);
+        loggedOut.findViewById(R.id.e_register).performClick();
+        assertNull(nextStarted());
     }
 
     @Test

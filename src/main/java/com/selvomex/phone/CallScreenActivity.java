@@ -378,6 +378,17 @@ public class CallScreenActivity extends baseActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // However the screen closed, the callback is no longer listened for.
+        if (telMgr!=null && mIncomingCallMonitor!=null)
+        {
+            telMgr.listen(mIncomingCallMonitor, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean keyOK = false;
@@ -456,9 +467,9 @@ public class CallScreenActivity extends baseActivity
         }
         String del_free_sel = "callnumber = ?";
         String[] selArgs = new String[] { condition };
-        Cursor mCursor = managedQuery(PhoneCallHistory.CONTENT_URI, null, del_free_sel,
+        // Runs on the call's worker thread and is closed here, so the activity does not manage it.
+        Cursor mCursor = getContentResolver().query(PhoneCallHistory.CONTENT_URI, null, del_free_sel,
                 selArgs, "calltimestamp desc");
-        startManagingCursor(mCursor);
         if(mCursor == null || !mCursor.moveToFirst())
         {
             if(mCursor!=null)

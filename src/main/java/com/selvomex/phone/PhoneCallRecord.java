@@ -63,6 +63,8 @@ public class PhoneCallRecord extends baseActivity {
 			if (HaveOpenCallRecord) {
 				switch (msg.what) {
 				case MSG_PROGRESS_LOADING:
+					if (null != mProgressBar)
+						mProgressBar.dismiss();
 					mProgressBar = new ProgressDialog(mContext);
 					mProgressBar.setIndeterminate(true);
 					mProgressBar.setMessage("正在加载，请稍候...");
@@ -149,6 +151,11 @@ public class PhoneCallRecord extends baseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		HaveOpenCallRecord = false;
+		unregisterReceiver(displayCallLogReceiver);
+		unregisterReceiver(listenPhoneStateReceiver);
+		unregisterReceiver(stopServiceReceiver);
+		if (null != mProgressBar)
+			mProgressBar.dismiss();
 	}
 
 	/**
@@ -382,13 +389,13 @@ public class PhoneCallRecord extends baseActivity {
 				"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 		String beginTime = simpleDateFormat.format(new Date());
 		Log.i(TAG, "test time read begin:" + beginTime);
-		Cursor mCursor = managedQuery(
+		// Closed below once the list is built, so the activity does not manage it.
+		Cursor mCursor = getContentResolver().query(
 				PhoneCallHistory.CONTENT_URI,
 				null,
 				null,
 				null,
 				"calltimestamp desc");
-		startManagingCursor(mCursor);
 		mHandler.sendEmptyMessage(1111);
 		boolean havedata = false;
 		if (mCursor != null) {

@@ -103,6 +103,12 @@ public class RechargeAll extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(payinfoupdate);
+	}
 	public void GetSettins() {
 		mUserInfo = new UserInfo();
 		if (mUserInfo != null) {
@@ -113,7 +119,7 @@ public class RechargeAll extends Activity {
 		// not return early, so onCreate still goes on to run iniInterface.
 		if (mUserInfo.id_of_kc == null || mUserInfo.id_of_kc.length() < 2) {
 	        Resource.appendJsonAction(1011, System.currentTimeMillis());
-			Toast.makeText(this, "充值请先登录!", 6000).show();
+			Toast.makeText(this, "充值请先登录!", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(this, KClogin.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -1,6 +1,7 @@
 package com.selvomex.recharge;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -112,13 +113,16 @@ public class RechargeFriendRecomand extends Activity{
     		         String msgString = String.format(noti,mUserInfo.id_of_kc);
     		         Intent sendIntent=new Intent();  
     		         // An empty smsto address lets the user pick recipients in the SMS app.
-    		         // Without an app for ACTION_SENDTO, startActivity throws
-    		         // ActivityNotFoundException.
+    		         // Without an app for ACTION_SENDTO, such as on a tablet, the tap does nothing.
     		         sendIntent=new Intent(Intent.ACTION_SENDTO
     		        		,Uri.fromParts("smsto", "", null)
     		        		);
     		         sendIntent.putExtra("sms_body", msgString);  
-    		         startActivity(sendIntent);  
+    		         try {
+    		             startActivity(sendIntent);
+    		         } catch (ActivityNotFoundException e) {
+    		             e.printStackTrace();
+    		         }
 
 			   }
 	};

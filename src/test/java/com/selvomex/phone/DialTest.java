@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
 import com.selvomex.AppTestBase;
 import com.selvomex.KClogin;
@@ -23,6 +24,7 @@ import com.selvomex.RowsProvider;
 import org.ilandroid.sky.util.PhoneCallHistory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -91,6 +93,21 @@ public class DialTest extends AppTestBase {
         assertFalse(screen.isFinishing());
         callState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheScreenAndStopsAnsweringCallbacks() {
+        stub.addAccount("8000001", "123456", "13800138000", 10);
+        loggedIn("8000001", "123456", "13800138000");
+        ActivityController<CallScreenActivity> screen =
+                Robolectric.buildActivity(CallScreenActivity.class, dial("13912345678")).setup();
+        awaitApp();
+        screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        AnsweringTelecom.answered = 0;
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(0, AnsweringTelecom.answered);
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.ilandroid.sky.util.PhoneCallHistory;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -138,6 +139,17 @@ public class RecordsTest extends AppTestBase {
         Intent call = nextStarted();
         assertEquals(CallScreenActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("13900000001", call.getStringExtra("called_num"));
+    }
+
+    @Test
+    public void closingTheRecordsLetsGoOfTheirReceivers() {
+        ActivityController<PhoneCallRecord> tab = Robolectric.buildActivity(PhoneCallRecord.class).setup();
+        awaitApp();
+        tab.pause().stop().destroy();
+        for (String action : new String[] { PhoneCallRecord.INTENAL_ACTION_PhoneCallRecord, "therehaveacallhandoff",
+                PhoneCallRecord.ACTION_LOADED_CALLLOG_COMPLETED }) {
+            assertEquals(action, 0, shadowOf(app).getReceiversForIntent(new Intent(action)).size());
+        }
     }
 
     @Test
