@@ -340,7 +340,6 @@ public class KC2011 extends TabActivity {
 																public void onClick(
 																		DialogInterface dialog,
 																		int which) {
-																	new Intent();
 																	Intent browser = new Intent(
 																			Intent.ACTION_VIEW,
 																			Uri.parse(Resource.RupdateUrl));
@@ -760,7 +759,6 @@ public class KC2011 extends TabActivity {
 				}
 
 			}
-			;
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -177,8 +177,7 @@ public class KClogin extends Activity{
 		}	
 				
 		new Thread(new Runnable() { 
-			String url =  new StringBuilder().append(Resource.uri_prefix).append("/mobile/login?")
-					.toString();
+			String url =  Resource.uri_prefix + "/mobile/login?";
 			String acount = mEditText_acount.getText().toString();
 			String pwd = mEditText_pwd.getText().toString();
 			
@@ -236,8 +235,7 @@ public class KClogin extends Activity{
 				mHandler.sendMessage(msg);
 				//如果登陆成功,就去查询VIP有效期
 				
-				String url =  new StringBuilder().append(Resource.uri_prefix).append("/mobile/search_balance?")
-				.toString();
+				String url =  Resource.uri_prefix + "/mobile/search_balance?";
 				String acount = mEditText_acount.getText().toString();
 				String pwd = mEditText_pwd.getText().toString();
 				HttpTools mleon = new HttpTools();

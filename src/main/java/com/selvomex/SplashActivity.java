@@ -243,8 +243,7 @@ public class SplashActivity extends Activity {
 					// A missing "tm" reads as 0, which launches with no delay.
 					int tm = delayBundle.getInt("tm");
 					// Posted on this handler, whose queue onDestroy clears.
-					Handler delayHandler = this;
-					delayHandler.postDelayed(new splashhandler(), tm);
+					postDelayed(new splashhandler(), tm);
 				}
 			}
 				break;

@@ -164,7 +164,6 @@ public class PhoneCallRecord extends baseActivity {
 	 */
 
 	public void showAllRecord() {
-		long currentime = System.currentTimeMillis();
 		Cursor mCursor = RecordQueryAll();
 		recordList.setAdapter(null);
 		boolean havedata = false;
@@ -182,8 +181,7 @@ public class PhoneCallRecord extends baseActivity {
 			// on an empty cursor moveToFirst leaves it at the count (0), so the body never runs.
 			while (mCursor.getPosition() != num) {
 
-				String s = String.valueOf(Integer.toString(mCursor
-						.getPosition()));
+				String s = Integer.toString(mCursor.getPosition());
 				Log.i(TAG, s + " , "
 						+ mCursor.getString(mCursor
 								.getColumnIndex("callname")) + " , "
@@ -205,7 +203,6 @@ public class PhoneCallRecord extends baseActivity {
 				String timestamp = mCursor.getString(mCursor
 						.getColumnIndex("calltimestamp"));
 				Long oldtime = Long.valueOf(timestamp);
-				Long l = currentime - oldtime;
 				Log.i(TAG, "timestamp=" + timestamp + "=");
 				Calendar cal = Calendar.getInstance();
 				String Tday = new SimpleDateFormat("yyyy-MM-dd").format(cal
@@ -232,7 +229,7 @@ public class PhoneCallRecord extends baseActivity {
 					// Doing the month first would shift the day digit to index 2. Example: "03月05日
 					// 09:30" becomes "03月5日 09:30", then "3月5日 09:30".
 					if ('0' == showTime.charAt(3))
-						showTime = String.valueOf(showTime.substring(0, 3))
+						showTime = showTime.substring(0, 3)
 								+ showTime.substring(4);
 					if ('0' == showTime.charAt(0))
 						showTime = showTime.substring(1);
@@ -353,8 +350,8 @@ public class PhoneCallRecord extends baseActivity {
 	};
 
 	class singleRecord {
-		public String callName = "";;
-		public String callNumber = "";;
+		public String callName = "";
+		public String callNumber = "";
 		/**
 		 * -999 marks a record whose timestamp has not been set. The no-argument constructor resets
 		 * every field to the same defaults as the initializers.
@@ -384,7 +381,6 @@ public class PhoneCallRecord extends baseActivity {
 	 * background task.
 	 */
 	private void temp() {
-		long currentime = System.currentTimeMillis();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 		String beginTime = simpleDateFormat.format(new Date());
@@ -422,7 +418,6 @@ public class PhoneCallRecord extends baseActivity {
 				String timestamp = mCursor.getString(mCursor
 						.getColumnIndex("calltimestamp"));
 				Long oldtime = Long.valueOf(timestamp);
-				Long l = currentime - oldtime;
 				Log.i(TAG, "timestamp=" + timestamp + "=");
 				Calendar cal = Calendar.getInstance();
 				String Tday = new SimpleDateFormat("yyyy-MM-dd").format(cal
@@ -444,7 +439,7 @@ public class PhoneCallRecord extends baseActivity {
 					SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 					showTime = sdf.format(new Date(oldtime));
 					if ('0' == showTime.charAt(3))
-						showTime = String.valueOf(showTime.substring(0, 3))
+						showTime = showTime.substring(0, 3)
 								+ showTime.substring(4);
 					if ('0' == showTime.charAt(0))
 						showTime = showTime.substring(1);
@@ -484,8 +479,7 @@ public class PhoneCallRecord extends baseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Resource.appendJsonAction(1041,
-				(Long) System.currentTimeMillis());
+		Resource.appendJsonAction(1041, System.currentTimeMillis());
 		Log.i("record", "" + Resource.allJsonArrayObject);
 	}
 

@@ -111,10 +111,9 @@ public class RechargeFriendRecomand extends Activity{
     		         // Create the text message
     		         String noti = getString(R.string.friendrecomandSms);
     		         String msgString = String.format(noti,mUserInfo.id_of_kc);
-    		         Intent sendIntent=new Intent();  
     		         // An empty smsto address lets the user pick recipients in the SMS app.
     		         // Without an app for ACTION_SENDTO, such as on a tablet, the tap does nothing.
-    		         sendIntent=new Intent(Intent.ACTION_SENDTO
+    		         Intent sendIntent=new Intent(Intent.ACTION_SENDTO
     		        		,Uri.fromParts("smsto", "", null)
     		        		);
     		         sendIntent.putExtra("sms_body", msgString);  

@@ -114,10 +114,7 @@ public class ServiceGetPwd extends Activity{
 								// These are field initializers of the Runnable, so the URL and the
 								// typed number are read on the UI thread in onClick before the
 								// thread starts. EditText must not be read from the worker.
-								String url =
-									new StringBuilder(String.valueOf(Resource.uri_prefix))
-									.append("/mobile/find_password?")
-									.toString();
+								String url = Resource.uri_prefix + "/mobile/find_password?";
 								String phonenumber = mEditText_newnumber.getText().toString();
 							public void run() {
 									// Local start time, so 2102 records only how long this request

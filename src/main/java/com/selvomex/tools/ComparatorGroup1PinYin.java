@@ -14,8 +14,8 @@ public class ComparatorGroup1PinYin implements Comparator<Map<String, String>> {
 	@Override
 	public int compare(Map<String, String> o1, Map<String, String> o2) {
 		// A missing or null value compares as "", so that map sorts before any map with text.
-		String cc1 = ((String) o1.get(key));
-		String cc2 = ((String) o2.get(key));
+		String cc1 = o1.get(key);
+		String cc2 = o2.get(key);
 		
 		if(cc1==null)
 			cc1="";

@@ -430,9 +430,8 @@ public class HttpTools
 
 		String gPWDmd5 = mMD5.md5(pwd);
 		String gSign = mMD5.md5(acount + key);
-		String new_phone = callnumber;
 		String newurl = "kcid=" + acount + "&pwd=" + gPWDmd5 + "&new_phone="
-				+ new_phone + "&sign=" + gSign;
+				+ callnumber + "&sign=" + gSign;
 		String RealUrl = url + newurl;
 		Log.i(TAG, "URL=" + url);
 		JSONObject getObj = doGetMethod(RealUrl, bWifi);
@@ -466,9 +465,8 @@ public class HttpTools
 
 		String gPWDmd5 = mMD5.md5(pwd);
 		String gSign = mMD5.md5(acount + key);
-		String mValidate = validateCode;
 		String newurl = "kcid=" + acount + "&pwd=" + gPWDmd5 + "&code="
-				+ mValidate + "&sign=" + gSign;
+				+ validateCode + "&sign=" + gSign;
 		String RealUrl = url + newurl;
 		Log.i(TAG, "URL=" + url);
 		JSONObject getObj = doGetMethod(RealUrl, bWifi);

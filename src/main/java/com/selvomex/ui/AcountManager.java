@@ -198,7 +198,6 @@ public class AcountManager extends ListActivity {
         		mUserInfo.loadUserInfo(mContext);
         		mUserInfo.tostring();
         		JSONObject jObj2 = null;
-        		new MD5();
         		 String urlStr = Resource.uri_prefix;
                  urlStr += "/mobile/setcaller?kcid="
                          + mUserInfo.id_of_kc

@@ -268,7 +268,7 @@ public class MainListAdapter extends BaseAdapter{
 		          public void onClick(DialogInterface dialog, int which) {
 		        	  // Confirming and cancelling both record action 1011 with the current time
 		        	  // and open the login screen.
-		        	  Resource.appendJsonAction(1011,Long.valueOf(System.currentTimeMillis()));
+		        	  Resource.appendJsonAction(1011,System.currentTimeMillis());
 		        	  
 		           //跳转到登陆页面
 		           Intent intent=new Intent();
@@ -279,7 +279,7 @@ public class MainListAdapter extends BaseAdapter{
 		        .setOnCancelListener(new DialogInterface.OnCancelListener(){
 		         @Override
 		         public void onCancel(DialogInterface d) {
-		        	 Resource.appendJsonAction(1011,Long.valueOf(System.currentTimeMillis()));
+		        	 Resource.appendJsonAction(1011,System.currentTimeMillis());
 		        	 
 		        	 //跳转到登陆页面
 			           Intent intent=new Intent();

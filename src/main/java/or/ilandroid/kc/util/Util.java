@@ -136,8 +136,6 @@ public class Util {
 		  //获取上次上传通话记录的时间
 			long finishLoadTime=mUserInfo.lastcall;
 		
-		context.getContentResolver();
-		
 		 Cursor mCursor = Util.getCallLogCursor(context, finishLoadTime);
 		 // On an empty cursor, moveToFirst fails and isAfterLast is true, so the loop is skipped.
 		 mCursor.moveToFirst();
@@ -163,8 +161,6 @@ public class Util {
 				callNum=callNum.replaceAll("[^0-9]","");
 			}
 			
-			String covert_log=callName+","+callNum+","+callTime+" \n";
-		 
 		    // Numbers shorter than 3 digits after stripping are skipped.
 		    if(callNum != null && callNum.length()>=3)
 		    {
