@@ -537,7 +537,7 @@ public class KC2011 extends TabActivity {
 				e.printStackTrace();
 			}
 			if(mUserInfo.id_of_kc==null || mUserInfo.id_of_kc.length()<2){
-			mHandler.sendEmptyMessage(5);
+			mHandler.sendEmptyMessage(AUTOREGISTER_NETWORK_FAIL);
 			}
 			return;
 		}

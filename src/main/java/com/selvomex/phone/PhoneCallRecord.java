@@ -471,9 +471,8 @@ public class PhoneCallRecord extends baseActivity {
 			mTextView.setVisibility(View.VISIBLE);
 			mTextView.setText("没有通话记录.");
 		}
-		// 10 is MSG_PROGRESS_LOADING_COMPLETION, which dismisses the loading dialog shown before
-		// the task started.
-		mHandler.sendEmptyMessage(10);
+		// Dismisses the loading dialog shown before the task started.
+		mHandler.sendEmptyMessage(MSG_PROGRESS_LOADING_COMPLETION);
 	}
 
 	@Override

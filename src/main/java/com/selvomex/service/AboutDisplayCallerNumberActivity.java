@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvomex.KClogin;
 import com.selvomex.R;
@@ -469,13 +470,13 @@ public class AboutDisplayCallerNumberActivity extends Activity {
 					return;
 
 				case MSG_TOAST_BALANCE_NOT_ENOUGH://余额不足
-					mToast.show(getString(R.string.balance_not_enough), 1);
+					mToast.show(getString(R.string.balance_not_enough), Toast.LENGTH_LONG);
 					break;
 				case MSG_TOAST_FAILED://操作失败
-					mToast.show(getString(R.string.failed_get_state), 1);
+					mToast.show(getString(R.string.failed_get_state), Toast.LENGTH_LONG);
 					break;
 				case MSG_FREQUENTLY:
-					mToast.show(getString(R.string.operation_frequently), 1);
+					mToast.show(getString(R.string.operation_frequently), Toast.LENGTH_LONG);
 					break;
 				case 98:
 					if(null != mProgressDialog){
@@ -586,7 +587,7 @@ public class AboutDisplayCallerNumberActivity extends Activity {
 						switch (result) {
 							case OPERATION_WERE_TURN_ON:// 0 - 开通成功
 								needNotice = true;
-								sendMessage(0);
+								sendMessage(OPERATION_WERE_TURN_ON);
 								object = jsonObject.get("renewal_time");
 								CustomLog.i(TAG, "Resource,object:" + object);
 								if (object != null) {

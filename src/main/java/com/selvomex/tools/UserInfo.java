@@ -29,7 +29,7 @@ public class UserInfo {
 	public static boolean hasAccount(Context context){
 		boolean isLogin = false;		
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		String phonecard_number = settings.getString(Resource.PREFS_ID_OF_KC, null);
 		String phonecard_imsi = settings.getString(Resource.PREFS_PASSWORD_OF_KC, null);
 		if (phonecard_number != null && phonecard_imsi != null 
@@ -46,7 +46,7 @@ public class UserInfo {
 			return calldisp;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		calldisp = settings.getString(Resource.PREFS_CALLDISP, null);
 		return calldisp;
 	}
@@ -56,7 +56,7 @@ public class UserInfo {
 			return sid;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		sid = settings.getString(Resource.mobilesid, null);
 		return sid;
 	}
@@ -65,7 +65,7 @@ public class UserInfo {
 			return;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         editor.putString(Resource.mobilesid, this.phonesid);      
 		editor.commit();
@@ -75,7 +75,7 @@ public class UserInfo {
 			return;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         editor.putString(Resource.PREFS_CALLDISP, this.calldisp);      
 		editor.commit();
@@ -85,7 +85,7 @@ public class UserInfo {
 			return;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         editor.putString(Resource.PREFS_VALIDITY_TIME, this.validityTime);      
 		editor.commit();
@@ -96,7 +96,7 @@ public class UserInfo {
 			return validityTime;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		validityTime = settings.getString(Resource.PREFS_VALIDITY_TIME, null);
 		return validityTime;
 	}
@@ -106,7 +106,7 @@ public class UserInfo {
 			return;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(Resource.PREFS_PHONECARD_IMSI, phonecard_imsi);
 		editor.putString(Resource.PREFS_PHONECARD_NUMBER,
@@ -123,7 +123,7 @@ public class UserInfo {
 			return;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(Resource.PREFS_LAST_CALLRECORD, lastcall);
 		editor.commit();
@@ -134,7 +134,7 @@ public class UserInfo {
 			return;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(Resource.PREFS_PHONECARD_IMSI, "");
 		editor.putString(Resource.PREFS_PHONECARD_NUMBER,
@@ -151,7 +151,7 @@ public class UserInfo {
 			return;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(Resource.PREFS_PHONECARD_NUMBER,
 				Newphone);
@@ -164,7 +164,7 @@ public class UserInfo {
 			return;
 		}
 		SharedPreferences settings = context.getSharedPreferences(
-				Resource.PREFS_NAME, 0);
+				Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		phonecard_imsi = settings.getString(Resource.PREFS_PHONECARD_IMSI,
 				null);
 		phonecard_number = settings.getString(

@@ -68,9 +68,9 @@ public class Util {
 	public static void removeFavourableInfo(Context context) {
 		Log.i(TAG, "Entering UserInfo.removeFavourableInfo()...");
 
-		// Mode 0 is MODE_PRIVATE. Each info type keeps one "content" key in its own prefs file,
-		// and the getters return "" when it is absent.
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, 0);
+		// Each info type keeps one "content" key in its own prefs file, and the getters return ""
+		// when it is absent.
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("content");
 		editor.commit();
@@ -79,7 +79,7 @@ public class Util {
 	public static void saveFavourableInfo(Context context,String content) {
 		Log.i(TAG, "Entering UserInfo.saveFavourableInfo(Context context, String content)...");
 
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("content", content);
 		editor.commit();
@@ -88,7 +88,7 @@ public class Util {
 	public static String getFavourableInfo(Context context) {
 		Log.i(TAG, "Entering Util.getFavourableInfo(Context context)...");
 
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_FAVOURABLE_INFO, Context.MODE_PRIVATE);
 		return settings.getString("content", "");
 				
 	}
@@ -96,7 +96,7 @@ public class Util {
 	public static void removePayInfo(Context context) {
 		Log.i(TAG, "Entering Util.removePayInfo(Context mContext)...");
 
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("content");
 		editor.commit();
@@ -105,7 +105,7 @@ public class Util {
 	public static void savePayInfo(Context context, String string) {
 		Log.i(TAG, "Entering UserInfo.savePayInfo(Context mContext, String string)...");
 
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("content", string);
 		editor.commit();
@@ -114,7 +114,7 @@ public class Util {
 	public static String getPayInfo(Context context) {
 		Log.i(TAG, "Entering Util.getFavourableInfo(Context context)...");
 
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME_PAY_INFO, Context.MODE_PRIVATE);
 		return settings.getString("content", "");
 				
 	}
