@@ -505,7 +505,7 @@ public class KC2011 extends TabActivity {
 		String Gpartner = "kc";
 		String msgBody = null;
 		String msgID = null;
-		String str2=null;
+		String favourableStr=null;
 		try (InputStream in = getAssets().open("config.properties")) {
 			Properties properties = new Properties();
 			properties.load(in);
@@ -556,11 +556,11 @@ public class KC2011 extends TabActivity {
 				
 				if (gObjtemp != null) {
 					Log.i(TAG, "优惠活动:" + gObjtemp.toString());
-					str2 = gObjtemp.toString();
-					Log.i(TAG, "favourableStr---->" + str2);
+					favourableStr = gObjtemp.toString();
+					Log.i(TAG, "favourableStr---->" + favourableStr);
 
 					Util.removeFavourableInfo(mContext);
-					Util.saveFavourableInfo(mContext, str2);
+					Util.saveFavourableInfo(mContext, favourableStr);
 
 				}
 

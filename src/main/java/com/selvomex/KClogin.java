@@ -40,7 +40,7 @@ public class KClogin extends Activity{
 	Context mContxt = this;
 	private TextView mTextView_justGone;
 	private TextView mTextView_justGone0;
-	private Spinner mTextView_justGone2;
+	private Spinner mSpinner_justGone;
 	private Object callBackClass = null;
 	private String callNumber = null;
 	SharedPreferences mySharedPreferences = null;
@@ -72,8 +72,8 @@ public class KClogin extends Activity{
 		mTextView_justGone.setVisibility(View.GONE);
 		mTextView_justGone0 = (TextView)findViewById(R.id.e_validate);
 		mTextView_justGone0.setVisibility(View.GONE);
-		mTextView_justGone2 = (Spinner)findViewById(R.id.spinner_package);
-		mTextView_justGone2.setVisibility(View.GONE);
+		mSpinner_justGone = (Spinner)findViewById(R.id.spinner_package);
+		mSpinner_justGone.setVisibility(View.GONE);
 		
 	    UserInfo  mUserInfo=new UserInfo();
 	    mUserInfo.loadUserInfo(mContxt);

@@ -46,8 +46,8 @@ public class CallScreenActivity extends baseActivity
 
     // dialog msg
     private final int MSG_CLOSE_DLG  = 0;
-    private final int MSG_LOGIN_OK   = 1;
-    private final int MSG_LOGIN_FAIL = 2;
+    private final int MSG_CALL_OK   = 1;
+    private final int MSG_CALL_FAIL = 2;
 
     private final int STOP_TONE             = 3;
     private final int MSG_UNREGISTER_CALL   = 5;
@@ -90,7 +90,7 @@ public class CallScreenActivity extends baseActivity
         {
             switch (msg.what)
             {
-            case MSG_LOGIN_OK:
+            case MSG_CALL_OK:
                 // Registers the call-state listener first, then pauses the UI thread for 200 ms
                 // before updating the text.
                 StartListenAndAnswer();
@@ -131,7 +131,7 @@ public class CallScreenActivity extends baseActivity
                 endCallScreen();
                 break;
             }
-            case MSG_LOGIN_FAIL:
+            case MSG_CALL_FAIL:
                 updateProgressText(msgString);
                 // Failure text stays on screen for 5000 ms, then MSG_CLOSE_DLG finishes the
                 // activity.
@@ -286,7 +286,7 @@ public class CallScreenActivity extends baseActivity
                 {
                 case 0:
                     msgString = "发起呼叫成功！"+Resource.app_myname+"电话采用双向呼叫模式，系统将先呼叫您的手机 " + myNumber + " ，请注意接听来电！";
-                    msg.what=MSG_LOGIN_OK;
+                    msg.what=MSG_CALL_OK;
                     // Open, create the table if needed, insert, close, all on this worker thread.
                     OpenDatabase();
                     OpenOrCreatTable();
@@ -327,43 +327,43 @@ public class CallScreenActivity extends baseActivity
                     break;
                 case -1:
                     msgString = "余额不足!";
-                    msg.what = MSG_LOGIN_FAIL;
+                    msg.what = MSG_CALL_FAIL;
                     break;
                 case -2:
                     msgString = "密码错误!";
-                    msg.what = MSG_LOGIN_FAIL;
+                    msg.what = MSG_CALL_FAIL;
                     break;
                 case -3:
                     msgString = "被叫号码格式错误!";
-                    msg.what = MSG_LOGIN_FAIL;
+                    msg.what = MSG_CALL_FAIL;
                     break;
                 case -4:
                     msgString = "不能呼叫自己的号码!";
-                    msg.what = MSG_LOGIN_FAIL;
+                    msg.what = MSG_CALL_FAIL;
                     break;
                 case -5:
                     msgString = "未绑定手机!";
-                    msg.what = MSG_LOGIN_FAIL;
+                    msg.what = MSG_CALL_FAIL;
                     break;
                 case -6:
                     msgString = "请求sign验证码错误.";
-                    msg.what = MSG_LOGIN_FAIL;
+                    msg.what = MSG_CALL_FAIL;
                     break;
                 case -10:
                     msgString ="系统繁忙!";
-                    msg.what = MSG_LOGIN_FAIL;
+                    msg.what = MSG_CALL_FAIL;
                     break;
                 case 3:
                     msgString = "服务器错误!";
-                    msg.what = MSG_LOGIN_FAIL;
+                    msg.what = MSG_CALL_FAIL;
                     break;
                 case -99:
                     msgString = "网络请求错误!请确定网络正常及正确地输入号码.";
-                    msg.what = MSG_LOGIN_FAIL;
+                    msg.what = MSG_CALL_FAIL;
                     break;
                 default:
                     msgString = "发生未知错误!";
-                    msg.what = MSG_LOGIN_FAIL;
+                    msg.what = MSG_CALL_FAIL;
                     break;
                 }
                 // msg.what is set in every branch, so the screen always gets a result.

@@ -75,7 +75,7 @@ public class PhoneCallRecord extends baseActivity {
 						mProgressBar.dismiss();
 					break;
 				case MSG_PROGRESS_QUERY_CALLLOG:
-					temp();
+					loadCallHistory();
 					break;
 				// 111 deletes rows whose callnumber equals the "number" value when which is 1, and
 				// every row otherwise. Either way the list is reloaded afterwards.
@@ -85,11 +85,11 @@ public class PhoneCallRecord extends baseActivity {
 					String number = msg.getData().getString("number");
 					if (getWhich == 1) {
 						PhoneCallRecord.this.getContentResolver().delete(PhoneCallHistory.CONTENT_URI,"callnumber=?", new String[]{number});
-						temp();
+						loadCallHistory();
 						break;
 					} else {
 						PhoneCallRecord.this.getContentResolver().delete(PhoneCallHistory.CONTENT_URI, null, null);
-						temp();
+						loadCallHistory();
 						break;
 					}
 				}
@@ -109,8 +109,8 @@ public class PhoneCallRecord extends baseActivity {
 		mcontext = this;
 		registerReceivers();
 		setContentView(R.layout.phonecallrecord);
-		// Views must be bound before the load task runs, since temp() writes into recordList and
-		// mTextView.
+		// Views must be bound before the load task runs, since loadCallHistory() writes into
+		// recordList and mTextView.
 		setupControl();
 		sendMessage(MSG_PROGRESS_LOADING);
 		new DisplayCallLogTask().execute();
@@ -315,7 +315,7 @@ public class PhoneCallRecord extends baseActivity {
 
 	/**
 	 * Reloads the list on INTENAL_ACTION_PhoneCallRecord, only while the activity is open. The
-	 * progress dialog is shown first, and temp() dismisses it.
+	 * progress dialog is shown first, and loadCallHistory() dismisses it.
 	 */
 	private BroadcastReceiver displayCallLogReceiver = new BroadcastReceiver() {
 
@@ -380,7 +380,7 @@ public class PhoneCallRecord extends baseActivity {
 	 * were no rows. It is called on the handler's thread, so the query runs there, not in the
 	 * background task.
 	 */
-	private void temp() {
+	private void loadCallHistory() {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 		String beginTime = simpleDateFormat.format(new Date());
@@ -410,8 +410,8 @@ public class PhoneCallRecord extends baseActivity {
 						.getColumnIndex("calldistinctnum")));
 				item.put(ITEM_CONTENT, mCursor.getString(mCursor
 						.getColumnIndex("callnumber")));
-				// temp() stores the distinct count under its own key and passes that key to the
-				// adapter as a fifth column.
+				// loadCallHistory() stores the distinct count under its own key and passes that key to
+				// the adapter as a fifth column.
 				item.put(ITEM_CALL_DISTINCTNUM, calldistnum);
 				item.put(ITEM_CALL_TYPE, mCursor.getString(mCursor
 						.getColumnIndex("calltype")));

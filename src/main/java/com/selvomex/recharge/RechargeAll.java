@@ -543,9 +543,9 @@ public class RechargeAll extends Activity {
 										int which) {
 									// The service start is requested before the activity finishes
 									// and the package restart is asked for.
-									Intent localIntent = new Intent(
+									Intent postActionIntent = new Intent(
 											Resource.actionService).setPackage(getPackageName());
-									startService(localIntent);
+									startService(postActionIntent);
 									finish();
 									ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 									mActivityManager

@@ -32,7 +32,7 @@ public class RechargeFriendRecomand extends Activity{
 	private Button mLogin,mRegister;
 	private TextView mTextView_showinforegister,mTextView_justGone;
 	private TextView mTextView_title,mTextView_tips;
-	private Spinner mTextView_justGone2;
+	private Spinner mSpinner_justGone;
 	private EditText mEditText_acount,mEditText_pwd;
 	private final String TAG = RechargeFriendRecomand.class.getSimpleName();
 	Context mcontext = this;
@@ -71,8 +71,8 @@ public class RechargeFriendRecomand extends Activity{
        mTextView_showinforegister.setVisibility(View.GONE);
        mTextView_justGone=(TextView)findViewById(R.id.v_showmoreinfo);
        mTextView_justGone.setVisibility(View.GONE);
-       mTextView_justGone2=(Spinner)findViewById(R.id.spinner_package);
-       mTextView_justGone2.setVisibility(View.GONE);
+       mSpinner_justGone=(Spinner)findViewById(R.id.spinner_package);
+       mSpinner_justGone.setVisibility(View.GONE);
        mRegister =( Button) findViewById(R.id.e_register);
        mRegister.setText("现在推荐");
        mRegister.setOnClickListener(mRegisterListener);

@@ -46,12 +46,12 @@ public class ServiceFavourable extends Activity {
         mTextView_title.setVisibility(View.GONE);
        mTextView_tips= (TextView) findViewById(R.id.tips);
        //开始优惠查询
-       String stringbefrom =Util.getFavourableInfo(mcontext);
+       String favourableInfo =Util.getFavourableInfo(mcontext);
        // An empty result shows a "check again later" message instead of a blank screen.
-       if ("".equals(stringbefrom)) {
+       if ("".equals(favourableInfo)) {
     	   mTextView_tips.setText("请稍后再查看！");
     	} else {
-			mTextView_tips.setText(stringbefrom);
+			mTextView_tips.setText(favourableInfo);
 		}
        //优惠查询结束
        mLinearLayout1= (LinearLayout) findViewById(R.id.sublistacountpwd);

@@ -41,7 +41,7 @@ public class ServiceRebind extends Activity {
 	private TextView mTextView_recomand;
 
 	private TextView mTextView_justGone;
-	private Spinner mTextView_justGone2;
+	private Spinner mSpinner_justGone;
 
 	private EditText mEditText_newnumber;
 	private EditText mEditText_pwd;
@@ -103,8 +103,8 @@ public class ServiceRebind extends Activity {
 
 		mTextView_justGone = (TextView) findViewById(R.id.v_showmoreinfo);
 		mTextView_justGone.setVisibility(View.GONE);
-		mTextView_justGone2 = (Spinner) findViewById(R.id.spinner_package);
-		mTextView_justGone2.setVisibility(View.GONE);
+		mSpinner_justGone = (Spinner) findViewById(R.id.spinner_package);
+		mSpinner_justGone.setVisibility(View.GONE);
 		mComfirmRebind = (Button) findViewById(R.id.e_register);
 		mComfirmRebind.setVisibility(View.VISIBLE);
 		mComfirmRebind.setOnClickListener(mComfirmRebindAcount);

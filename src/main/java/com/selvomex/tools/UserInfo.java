@@ -30,11 +30,11 @@ public class UserInfo {
 		boolean isLogin = false;		
 		SharedPreferences settings = context.getSharedPreferences(
 				Resource.PREFS_NAME, Context.MODE_PRIVATE);
-		String phonecard_number = settings.getString(Resource.PREFS_ID_OF_KC, null);
-		String phonecard_imsi = settings.getString(Resource.PREFS_PASSWORD_OF_KC, null);
-		if (phonecard_number != null && phonecard_imsi != null 
-				&&phonecard_number.length()>2
-				&&phonecard_imsi.length()>2) {
+		String id_of_kc = settings.getString(Resource.PREFS_ID_OF_KC, null);
+		String password_of_kc = settings.getString(Resource.PREFS_PASSWORD_OF_KC, null);
+		if (id_of_kc != null && password_of_kc != null 
+				&&id_of_kc.length()>2
+				&&password_of_kc.length()>2) {
 			isLogin = true;
 		}
 		return  isLogin;

@@ -325,15 +325,15 @@ public class MainListAdapter extends BaseAdapter{
 					}
 					}
 			}else{
-				Message what=new Message();
+				Message msg=new Message();
 				Bundle mBundle=new Bundle();
 				mBundle.putInt("which", which);
 				mBundle.putString("number", number);
-				what.what=111;
-				what.setData(mBundle);
+				msg.what=111;
+				msg.setData(mBundle);
 				// Without a handler, delete and clear requests are dropped.
 				if(mHandler!=null){
-					mHandler.sendMessage(what);
+					mHandler.sendMessage(msg);
 				}
 				
 			}
