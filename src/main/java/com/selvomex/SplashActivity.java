@@ -289,8 +289,6 @@ public class SplashActivity extends Activity {
 	private BroadcastReceiver outgoingCallReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			Log.i(TAG, "======outgoingCallReceiver========");
-			intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-			return;
 		}
 	};
 

@@ -105,8 +105,7 @@ public class SystemBrocastInfo extends Activity {
 				// A result of 0 is success. Any other value, or a result that fails to parse, ends
 				// in code 222.
 				Object gObjtemp = jObj.get("result");
-				int gresult = Integer.valueOf(gObjtemp.toString())
-						.intValue();
+				int gresult = Integer.parseInt(gObjtemp.toString());
 				switch (gresult) {
 				case 0: {
 					// 更新本地数据库

@@ -124,7 +124,7 @@ public class Util {
 		 // Only calls strictly newer than finishLoadTime are returned, oldest first, so the last
 		 // row read is the newest.
 		 return context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
-	                 "date>?", new String[] { Long.valueOf(finishLoadTime).toString()}, CallLog.Calls.DATE);
+	                 "date>?", new String[] { String.valueOf(finishLoadTime)}, CallLog.Calls.DATE);
 	}
 	
 	public static void initCallLogData(Context context){
